@@ -336,8 +336,8 @@ public class TSTInfo implements Content {
           return;
         }
         else {
-          // unrecognized trailing elements are not rejected
-          new CodingException("No TimeStampReq!");
+          // unrecognized trailing elements are rejected
+          throw new CodingException("No TimeStampReq!");
         }
       }
       catch (X509ExtensionException e) {
@@ -403,9 +403,9 @@ public class TSTInfo implements Content {
     }
 
     if (this.extensions instanceof X509Extensions) {
-      result.append("<tsa>\n");
+      result.append("<Extensions>\n");
       result.append("\t"+this.extensions.toString()+"\n");
-      result.append("</tsa>\n");
+      result.append("</Extensions>\n");
     }
 
     result.append("</TSTInfo>");

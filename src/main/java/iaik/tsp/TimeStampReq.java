@@ -203,8 +203,8 @@ public class TimeStampReq {
           return;
         }
         else {
-          // unrecognized trailing elements are not rejected
-          new CodingException("Parsed TimeStampReq has unknown elements.");
+          // unrecognized trailing elements are rejected
+          throw new CodingException("Parsed TimeStampReq has unknown elements.");
         }
       }
       catch (X509ExtensionException e) {

@@ -83,8 +83,7 @@ public class TimeStampResp {
         return;          
       }
 
-      // The token is recognised only as a SEQUENCE. Anything else at index 1 leaves the token
-      // null.
+      // The token is recognised only as a SEQUENCE. Anything else at index 1 is rejected below.
       if (tstResponse.getComponentAt(pos).isA(ASN.SEQUENCE)) {
         try { // might throw while parsing the token
           this.timeStampToken = new TimeStampToken(tstResponse.getComponentAt(pos));
@@ -99,7 +98,7 @@ public class TimeStampResp {
 
       if (pos != tstResponse.countComponents()) {
         // protocol error.
-        new CodingException("No TimeStampResp!");
+        throw new CodingException("No TimeStampResp!");
       }
     } 
     else {

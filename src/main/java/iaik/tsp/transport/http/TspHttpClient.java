@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,8 +73,12 @@ public class TspHttpClient {
 
 
     // parse the response
+    // An HTTP error status (400 and above) carries its body on the error stream, which is null when
+    // there is no body.
+    InputStream body = (connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) ?
+      connection.getInputStream() : connection.getErrorStream();
     BufferedInputStream bin =
-       new BufferedInputStream(connection.getInputStream());
+       new BufferedInputStream((body != null) ? body : InputStream.nullInputStream());
 
    ByteArrayOutputStream baOut = new ByteArrayOutputStream();
    byte[] buffer = new byte[1024];
