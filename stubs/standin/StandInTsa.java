@@ -202,10 +202,11 @@ public class StandInTsa implements Closeable {
         byte[] body = new byte[Math.max(length - 1, 0)];
         in.readFully(body);
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-        byte[] answer = (type == TspTcpIpConstants.TSA_MSG) ? answer(body)
+        boolean request = (type == TspTcpIpConstants.TSA_MSG);
+        byte[] answer = request ? answer(body)
           : ("unsupported message type " + type).getBytes(StandardCharsets.US_ASCII);
         out.writeInt(1 + answer.length);
-        out.writeByte((type == TspTcpIpConstants.TSA_MSG) ? TspTcpIpConstants.FINAL_MSG_RESP : TspTcpIpConstants.ERROR_MSG_RESP);
+        out.writeByte(request ? TspTcpIpConstants.FINAL_MSG_RESP : TspTcpIpConstants.ERROR_MSG_RESP);
         out.write(answer);
         out.flush();
       } catch (IOException | RuntimeException ex) {

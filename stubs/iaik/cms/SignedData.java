@@ -18,7 +18,6 @@ import java.util.Collection;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.CMSTypedData;
@@ -75,7 +74,7 @@ public class SignedData extends SignedDataStream implements Content {
     try {
       generator.addSignerInfoGenerator(signerInfo.generator(
         (securityProvider == null) ? null : securityProvider.providerName));
-      CMSSignedData signed = generator.generate(new CMSProcessableByteArray(bcContentType(), content), true);
+      CMSSignedData signed = generator.generate(typedContent(), true);
       signerInfo.signer = signed.getSignerInfos().iterator().next();
     } catch (org.bouncycastle.cms.CMSException ex) {
       throw new NoSuchAlgorithmException("Cannot sign: " + ex.getMessage());

@@ -128,8 +128,11 @@ public class SignedDataStream {
     }
   }
 
-  ASN1ObjectIdentifier bcContentType() {
-    return ASN1ObjectIdentifier.getInstance(Asn1Bridge.toBc(contentType));
+  /**
+   * Returns the content with its type, as BouncyCastle signs and encodes it.
+   */
+  CMSProcessableByteArray typedContent() {
+    return new CMSProcessableByteArray(ASN1ObjectIdentifier.getInstance(Asn1Bridge.toBc(contentType)), content);
   }
 
   /**
@@ -146,7 +149,7 @@ public class SignedDataStream {
       if (certificates != null) {
         generator.addCertificates(new JcaCertStore(Arrays.asList(certificates)));
       }
-      return Asn1Bridge.fromBc(generator.generate(new CMSProcessableByteArray(bcContentType(), content), encapsulated)
+      return Asn1Bridge.fromBc(generator.generate(typedContent(), encapsulated)
                                  .toASN1Structure().getContent());
     } catch (org.bouncycastle.cms.CMSException | CertificateEncodingException ex) {
       throw new CMSException("Cannot encode the SignedData: " + ex.getMessage());
