@@ -250,6 +250,16 @@ public class MessageImprint {
    }
 
    /**
+    * Returns a hash code for this <code>MessageImprint</code>, computed from the hashed message,
+    * so that imprints which are equal have the same hash code.
+    *
+    * @return The hash code.
+    */
+   public int hashCode() {
+      return java.util.Arrays.hashCode(this.hashedMessage);
+   }
+
+   /**
     * Encodes this <code>MessageImprint</code> to a <code>SEQUENCE</code>
     * object.
     *

@@ -134,17 +134,18 @@ public class PKIStatus {
       }
 
       // get the INTEGER value
-      int value = ((BigInteger) ((INTEGER) asn1).getValue()).intValue();
+      BigInteger value = (BigInteger) ((INTEGER) asn1).getValue();
 
       // are the values correct?
       try {
-         // A value outside 0..5 is reported as a CodingException that includes the value.
-         this.testStatusBounds(value);
-      } catch (IllegalArgumentException ex) {
+         // A value outside 0..5, or outside the int range, is reported as a CodingException that
+         // includes the value.
+         this.testStatusBounds(value.intValueExact());
+      } catch (IllegalArgumentException | ArithmeticException ex) {
          throw new CodingException("Wrong status field value: " + String.valueOf(value));
       }
       // The status is assigned only after the range check passes.
-      this.status = value;
+      this.status = value.intValue();
    }
 
    /**

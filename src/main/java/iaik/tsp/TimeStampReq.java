@@ -439,8 +439,10 @@ public class TimeStampReq {
       timeStampReq.addComponent(new INTEGER(this.nonce));
     }
 
-    // add the cert request flag
-    timeStampReq.addComponent(new BOOLEAN(this.certReq));
+    // add the cert request flag; DER leaves out its DEFAULT FALSE
+    if (this.certReq == CERT_REQ_FLAG) {
+      timeStampReq.addComponent(new BOOLEAN(this.certReq));
+    }
 
     if (this.extensions != null) {
       try {

@@ -380,6 +380,10 @@ public class TimeStampToken extends ContentInfo
 
     signerInfo.setSignedAttributes( signedAttributes );
 
+    // A fresh SignedData for the same content, so that signing again replaces the signer instead
+    // of adding a second one.
+    SignedData signedData = new SignedData( this.signedData.getContent(), TSTInfo.ID_CT_TSTINFO, 1 );
+
     // The provider must be set before addSignerInfo, because that call computes the signature.
     if ( providerId != null ) {
       ((SignedDataStream) signedData ).setSecurityProvider(
@@ -396,6 +400,7 @@ public class TimeStampToken extends ContentInfo
     // The field is only updated after signing succeeds, so getSignerInfo never returns a
     // half-built signer.
     this.signerInfo = signerInfo;
+    this.signedData = signedData;
 
     // set certificates in SignedData
     if ( (certificates != null) && (certificates.length != 0) ) {

@@ -39,6 +39,7 @@ class TimeStampReqTest {
 
     TimeStampReq read = new TimeStampReq(request.getEncoded());
     assertEquals(imprint, read.getMessageImprint());
+    assertEquals(imprint.hashCode(), read.getMessageImprint().hashCode());
     assertEquals(Fixtures.POLICY, read.getTSAPolicyID());
     assertEquals(Fixtures.NONCE, read.getNonce());
     assertTrue(read.getCertReq());
@@ -61,6 +62,8 @@ class TimeStampReqTest {
     assertNull(minimal.getNonce());
     assertFalse(minimal.getCertReq());
     assertNull(minimal.getExtensions());
+    // certReq false is its DEFAULT, which DER leaves out
+    assertEquals(2, ((SEQUENCE) DerCoder.decode(minimal.getEncoded())).countComponents());
 
     TimeStampReq nonceOnly = new TimeStampReq(Fixtures.imprint());
     nonceOnly.setNonce(BigInteger.TEN);

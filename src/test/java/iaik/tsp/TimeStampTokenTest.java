@@ -56,6 +56,18 @@ class TimeStampTokenTest {
   }
 
   @Test
+  void signingAgainReplacesTheSigner() throws Exception {
+    TimeStampToken token = Fixtures.signedToken();
+    token.signTimeStampToken();
+    validateWithBouncyCastle(token);
+
+    TimeStampToken read = new TimeStampToken(DerCoder.encode(token.toASN1Object()));
+    read.setPrivateKey(Fixtures.TSA_KEYS.getPrivate());
+    read.signTimeStampToken();
+    assertNotNull(read.getCertID());
+  }
+
+  @Test
   void signingRefusesMissingOrIllegalInputs() throws Exception {
     TimeStampToken noKey = new TimeStampToken(Fixtures.fullTstInfo());
     noKey.setSigningCertificate(Fixtures.TSA_CERTIFICATE);
