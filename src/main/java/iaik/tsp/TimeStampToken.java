@@ -14,7 +14,6 @@ import iaik.cms.ContentInfo;
 import iaik.cms.IssuerAndSerialNumber;
 import iaik.cms.SecurityProvider;
 import iaik.cms.SignedData;
-import iaik.cms.SignedDataStream;
 import iaik.cms.SignerInfo;
 import iaik.cms.SubjectKeyID;
 import iaik.smime.ess.ESSCertID;
@@ -38,34 +37,10 @@ import java.security.cert.X509Certificate;
  */
 public class TimeStampToken extends ContentInfo
 {
-  /**
-   * Loads a given class
-   *
-   * @param name
-   * 		The class name.
-   * @return
-   *   The loaded class.
-   */
-  static Class loadClass ( String name ) {
-    // Turns a missing class into NoClassDefFoundError, so the static initializer fails with an
-    // Error rather than a checked exception.
-    try {
-      return Class.forName( name );
-    } catch ( ClassNotFoundException ex ) {
-      throw new NoClassDefFoundError( ex.getMessage() );
-    }
-  }
-
-  /**
-   * Holds the class-object of TSTInfo.
-   */
-  static Class tstInfoClass;
-
   static {
     // The static block registers TSTInfo as the content class for its content type before any
     // token is built, so ContentInfo parsing can map that type to TSTInfo.
-    ContentInfo.register( TSTInfo.ID_CT_TSTINFO,
-      (tstInfoClass != null) ? tstInfoClass : (tstInfoClass = loadClass( "iaik.tsp.TSTInfo" )) );
+    ContentInfo.register( TSTInfo.ID_CT_TSTINFO, TSTInfo.class );
     TspInit.init();
   }
 
@@ -120,10 +95,10 @@ public class TimeStampToken extends ContentInfo
   private void decodeToken ( ASN1Object asn ) throws CodingException {
     // A token must be a ContentInfo of type SignedData whose encapsulated content is a TSTInfo;
     // anything else is rejected with CodingException.
-    if ( ((ContentInfo) this).getContentType().equals( ObjectID.cms_signedData ) ) {
-      signedData  = (SignedData) ((ContentInfo) this).getContent();
+    if ( getContentType().equals( ObjectID.cms_signedData ) ) {
+      signedData  = (SignedData) getContent();
 
-      if ( ((SignedDataStream) signedData).getEncapsulatedContentType().equals( ObjectID.tstInfo ) ) {
+      if ( signedData.getEncapsulatedContentType().equals( ObjectID.tstInfo ) ) {
         // The encapsulated content bytes are decoded again here so that tstInfo holds the parsed
         // TSTInfo and not just the raw octets.
         ASN1 tstInfoASN1 = new ASN1( signedData.getContent() );
@@ -131,11 +106,11 @@ public class TimeStampToken extends ContentInfo
 
         // Certificates are only copied when the SignedData carries some, because setCertificates
         // rejects null.
-        if ( ((SignedDataStream) signedData).getX509Certificates() != null ) {
-          setCertificates( ((SignedDataStream) signedData).getX509Certificates() );
+        if ( signedData.getX509Certificates() != null ) {
+          setCertificates( signedData.getX509Certificates() );
         }
 
-        SignerInfo[] signerInfos = ((SignedDataStream) signedData).getSignerInfos();
+        SignerInfo[] signerInfos = signedData.getSignerInfos();
         // Exactly one SignerInfo is accepted; zero or several signers make the token undecodable.
         if ( signerInfos.length == 1 ) {
           signerInfo = signerInfos[ 0 ];
@@ -146,7 +121,7 @@ public class TimeStampToken extends ContentInfo
           // A signer certificate that is absent from the embedded certificates is tolerated;
           // signingCertificate then stays null and signing will refuse until it is set.
           try {
-            setSigningCertificate( ((SignedDataStream) signedData).getCertificate( signerInfo.getSignerIdentifier() ) );
+            setSigningCertificate( signedData.getCertificate( signerInfo.getSignerIdentifier() ) );
           }
           catch ( CMSException ex) {
           }
@@ -198,7 +173,7 @@ public class TimeStampToken extends ContentInfo
         throw new TspVerificationException( ex.getMessage() );
       }
 
-      ((SignedDataStream) signedData).verify( iaikCert );
+      signedData.verify( iaikCert );
     }
     catch ( SignatureException ex) {
       throw new TspVerificationException( ex.getMessage() );
@@ -386,7 +361,7 @@ public class TimeStampToken extends ContentInfo
 
     // The provider must be set before addSignerInfo, because that call computes the signature.
     if ( providerId != null ) {
-      ((SignedDataStream) signedData ).setSecurityProvider(
+      signedData.setSecurityProvider(
         new SecurityProvider( providerId ) );
     }
 
@@ -405,7 +380,7 @@ public class TimeStampToken extends ContentInfo
     // set certificates in SignedData
     if ( (certificates != null) && (certificates.length != 0) ) {
       try {
-        ((SignedDataStream) signedData ).setCertificates(
+        signedData.setCertificates(
           Util.convertCertificateChain( certificates ) );
       }
       catch ( CertificateException ex ) {
@@ -413,7 +388,7 @@ public class TimeStampToken extends ContentInfo
       }
     }
 
-    ((ContentInfo) this).setContent( signedData );
+    setContent( signedData );
   }
 
   /**
@@ -491,7 +466,7 @@ public class TimeStampToken extends ContentInfo
       return null;
     }
 
-    SignerInfo[] signerInfos = ((SignedDataStream) signedData).getSignerInfos();
+    SignerInfo[] signerInfos = signedData.getSignerInfos();
 
     if ( signerInfos.length != 1 ) {
       throw new CodingException( "The number of signers is unequal 1." );
@@ -655,6 +630,6 @@ public class TimeStampToken extends ContentInfo
     // The TSTInfo encoding becomes the SignedData content under the TSTInfo content type; mode 1
     // is passed through unchanged to SignedData.
     signedData = new SignedData( this.tstInfo.getEncoded(), TSTInfo.ID_CT_TSTINFO, 1 );
-    ((ContentInfo) this).setContent( signedData );
+    setContent( signedData );
   }
 }
