@@ -36,7 +36,7 @@ public class PKIStatus {
     * The status value. It
     * must be <code> 0 &lt;= status &lt;=5</code>.
     */
-   private int status = 2;
+   private int status = REJECTION;
 
    /**
     * Maximum value of the status information.
@@ -174,26 +174,25 @@ public class PKIStatus {
       StringBuffer stringRep = new StringBuffer();
 
       stringRep.append("<PKIStatus>\n\t" + String.valueOf(this.status) + "\n\t");
-      // The literal cases mirror the public constants. Every constructor and setStatus enforce
-      // 0..5, and the field starts at 2 (REJECTION), so a case always matches and a text is always
-      // appended.
+      // Every constructor and setStatus enforce 0..5, and the field starts at REJECTION, so a case
+      // always matches and a text is always appended.
       switch (this.status) {
-         case 5:
+         case REVOCATION_NOTIFICATION:
             stringRep.append(REVOCATION_NOTIFICATION_TEXT);
             break;
-         case 4:
+         case REVOCATION_WARNING:
             stringRep.append(REVOCATION_WARNING_TEXT);
             break;
-         case 3:
+         case WAITING:
             stringRep.append(WAITING_TEXT);
             break;
-         case 2:
+         case REJECTION:
             stringRep.append(REJECTION_TEXT);
             break;
-         case 1:
+         case GRANTED_WITH_MODS:
             stringRep.append(GRANTED_WITH_MODS_TEXT);
             break;
-         case 0:
+         case GRANTED:
             stringRep.append(GRANTED_TEXT);
             break;
       }
