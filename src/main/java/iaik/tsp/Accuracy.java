@@ -209,7 +209,7 @@ public class Accuracy {
             int micros = ((BigInteger) ((INTEGER) er.getValue()).getValue()).intValue();
 
             try {
-               this.checkRangeOfMillis(micros);
+               this.checkRangeOfMicros(micros);
             } catch (IllegalArgumentException ex) {
                throw new CodingException("Wrong micros format");
             }

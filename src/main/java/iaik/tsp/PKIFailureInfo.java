@@ -208,18 +208,18 @@ public class PKIFailureInfo {
      * UNACCEPTED_EXTENSION_BIT, UNACCEPTED_POLICY_BIT, TIME_NOT_AVAILABLE_BIT, BAD_DATA_FORMAT_BIT,
      * BAD_REQUEST_BIT, BAD_ALG_BIT.
      *
-     * @param stringenv
+     * @param failInfo
      *         The String of failureInfo, which cannot be empty. Otherwise an IllegalArgument is thrown.
      * @exception IllegalArgumentException
      *            If the failure info does not match one of the allowed ones.
      */
-    protected void testFailureInfoBounds(String stringenv)
+    protected void testFailureInfoBounds(String failInfo)
             throws IllegalArgumentException {
         // Only the first '1' decides validity, so later set bits are neither checked here nor
         // shown by toString; for example, "101" passes as BAD_ALG. A string with no '1' gives -1
         // and is rejected, so an all-zero value such as "0" cannot be set. A null argument fails
         // in indexOf.
-        int i = stringenv.indexOf('1');
+        int i = failInfo.indexOf('1');
 
         // Accepted indices are 0, 2, 5, 14, 15, 16, 17 and 25, the bit positions listed in the
         // class description.

@@ -638,15 +638,15 @@ public class TSTInfo implements Content {
   /**
    * Sets the time.
    *
-   * @param get_time the time when the time stamp should be created.
+   * @param gen_time the time when the time stamp should be created.
    * @exception NullPointerException if the specified parameter time is given as
    * <code>null</code>.
    */
 
-  public void setGenTime (Date get_time) throws NullPointerException {
-    if (get_time != null) {
+  public void setGenTime (Date gen_time) throws NullPointerException {
+    if (gen_time != null) {
       // The time is stored as a ChoiceOfTime. toASN1Object forces its encoding to GeneralizedTime.
-      this.genTime =  new ChoiceOfTime(get_time);
+      this.genTime =  new ChoiceOfTime(gen_time);
     }
     else {
       throw new NullPointerException("Argument \"get_time\" must not be null");

@@ -230,7 +230,7 @@ public class TimeStampReq {
     result.append("<Version>\n");
     // The version is not stored. Any parsed request carries PROTOCOL_VERSION, because parse
     // rejects every other value.
-    result.append("\t"+(int)PROTOCOL_VERSION+"\n");
+    result.append("\t"+PROTOCOL_VERSION+"\n");
     result.append("</Version>\n");
     // messageImprint must be set. On an object from the default constructor, this throws
     // NullPointerException.
@@ -405,13 +405,13 @@ public class TimeStampReq {
    * Method setMessageImprint
    *
    *
-   * @param mesageImprint the message imprint.
+   * @param messageImprint the message imprint.
    * @exception NullPointerException if the parameter <code>messageImprint</code>
    * is <code>null</code>.
    */
-  public void setMessageImprint (MessageImprint mesageImprint) throws NullPointerException {
-    if (mesageImprint != null) {
-      this.messageImprint = mesageImprint;
+  public void setMessageImprint (MessageImprint messageImprint) throws NullPointerException {
+    if (messageImprint != null) {
+      this.messageImprint = messageImprint;
     }
     else {
       throw new NullPointerException("Argument \"mesage_imprint\" must not be null");
@@ -494,12 +494,12 @@ public class TimeStampReq {
   /**
    * Constructor.
    *
-   * @param encoded_tst_info the TimeStampReq as ASN.1 object.
+   * @param encoded_time_stamp_req the TimeStampReq as ASN.1 object.
    * @exception CodingException if decoding fails.
    */
 
-  public TimeStampReq (ASN1Object encoded_tst_info) throws CodingException {
-    parse(encoded_tst_info);
+  public TimeStampReq (ASN1Object encoded_time_stamp_req) throws CodingException {
+    parse(encoded_time_stamp_req);
   }
 
 
