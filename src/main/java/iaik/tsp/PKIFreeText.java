@@ -92,7 +92,7 @@ public class PKIFreeText {
 
       stringRep.append("<PKIFreeText>\n");
       for (int i = 0; i < this.texts.size(); i++) {
-         stringRep.append("\t[" + String.valueOf(i) + "] " + (String) this.texts.elementAt(i) + "\n");
+         stringRep.append("\t[" + String.valueOf(i) + "] " + this.texts.elementAt(i) + "\n");
       }
       stringRep.append("</PKIFreeText>");
 

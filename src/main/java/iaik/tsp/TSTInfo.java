@@ -304,8 +304,7 @@ public class TSTInfo implements Content {
           if (con_spec.getAsnType().getTag() == TSA_TAG) {
             // tsa is explicitly tagged, so the CON_SPEC value is the complete inner GeneralName
             // object.
-            ASN1Object tsa = (ASN1Object)con_spec.getValue();
-            this.tsa = new GeneralName(tsa);
+            this.tsa = new GeneralName((ASN1Object)con_spec.getValue());
             if (++pos == tstInfo.countComponents()) {
               // done. optional last element present
               return;
