@@ -375,7 +375,6 @@ public class TimeStampToken extends ContentInfo
     // The field is only updated after signing succeeds, so getSignerInfo never returns a
     // half-built signer.
     this.signerInfo = signerInfo;
-    this.signedData = signedData;
 
     // set certificates in SignedData
     if ( (certificates != null) && (certificates.length != 0) ) {
@@ -388,6 +387,9 @@ public class TimeStampToken extends ContentInfo
       }
     }
 
+    // The field and the content change together, so a failed certificate conversion leaves both
+    // on the previous SignedData.
+    this.signedData = signedData;
     setContent( signedData );
   }
 
